@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2 (not served by any registry): only the members the app calls.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
