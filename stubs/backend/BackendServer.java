@@ -131,6 +131,11 @@ public class BackendServer implements HttpHandler {
 		sessions.clear();
 	}
 
+	/** 短信网关替身的收件箱：手机号最近收到的验证码 */
+	public synchronized String smsCode(String phone) {
+		return codes.get(phone);
+	}
+
 	public static void main(String[] args) throws Exception {
 		BackendServer backend = start(Integer.parseInt(args[0]));
 		System.out.println("后端替身已启动: http://127.0.0.1:" + backend.getPort() + "/psflowservice/");

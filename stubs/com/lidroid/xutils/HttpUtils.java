@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
 
 import java.util.concurrent.ExecutorService;
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors;
 
 public class HttpUtils {
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-	private final DefaultHttpClient httpClient = new DefaultHttpClient();
+	private final DefaultHttpClient httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 
 	public void configRequestRetryCount(int count) {
 		httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(count, true));
