@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -152,5 +155,86 @@ public abstract class AppTestBase {
 		click(login, R.id.user_login);
 		waitFor("login", login::isFinishing);
 		return follow(MainActivity.class);
+	}
+
+	/** The texts (view textId) of the rows the list or grid shows, as its adapter draws them (rows without it left out). */
+	protected static List<String> rows(View root, int list, int textId) {
+		AdapterView<?> view = (AdapterView<?>) root.findViewById(list);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < view.getCount(); i++) {
+			TextView text = (TextView) view.getAdapter().getView(i, null, view).findViewById(textId);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** Taps the row of the list or grid that shows the text, once it shows it. */
+	protected static void pick(Activity activity, int list, int textId, final String text) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		waitFor(text, () -> rows(root, list, textId).contains(text));
+		AdapterView<?> view = (AdapterView<?>) root.findViewById(list);
+		for (int i = 0; ; i++) {
+			View row = view.getAdapter().getView(i, null, view);
+			TextView shown = (TextView) row.findViewById(textId);
+			if (shown != null && text.equals(shown.getText().toString())) {
+				view.performItemClick(row, i, i);
+				return;
+			}
+		}
+	}
+
+	/** Buys the packet of the carrier tab and volume ("10M") in the Mengbi shop tab. */
+	protected static void buy(MainActivity main, int carrier, String volume) throws Exception {
+		waitFor("the Mengbi", () -> text(main, R.id.home_use_mcoin).endsWith("个"));
+		click(main, R.id.main_tab_service);
+		waitFor("the shop's products", () -> main.findViewById(carrier) != null
+				&& !rows(main.getWindow().getDecorView(), R.id.meb_gridView, R.id.btn_gv).isEmpty());
+		click(main, carrier);
+		pick(main, R.id.meb_gridView, R.id.btn_gv, volume);
+		ShadowToast.reset();
+		click(main, R.id.meb_buynow);
+		waitFor("the purchase", () -> "购买成功".equals(toast()));
+	}
+
+	/** Gives the 移动 packet of the volume ("10M") through the home's 流量赠送 to the receiver's phone. */
+	protected void give(MainActivity main, String volume, String receiver) throws Exception {
+		click(main, R.id.main_tab_home);
+		click(main, R.id.btn_home_present);
+		com.drarano.bb.ui.FlowStockActivity stock = follow(com.drarano.bb.ui.FlowStockActivity.class);
+		pick(stock, R.id.flow_gridView, R.id.btn_gv, volume);
+		click(stock, R.id.flow_btn);
+		com.drarano.bb.ui.TrafficAddActivity add = follow(com.drarano.bb.ui.TrafficAddActivity.class);
+		type(add, R.id.give_input, receiver);
+		click(add, R.id.give_btn);
+		waitFor("the gift", add::isFinishing);
+	}
+
+	/** Logs out through 我 → 退出 → 确定 (as a user does before another logs in) and follows to the login screen. */
+	protected void logout(MainActivity main) throws Exception {
+		myTab(main).findViewById(R.id.button).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+		follow(LoginActivity.class);
+	}
+
+	/** Hands the result the finished activity set back to the activity that started it, as the host does. */
+	protected static void returnResult(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** Clicks the view and gives the toast the click showed, or null. */
+	protected static String toastOf(Activity activity, int id) {
+		ShadowToast.reset();
+		click(activity, id);
+		return toast();
+	}
+
+	/** Opens the tab 我 and gives the view of its fragment. */
+	protected static View myTab(MainActivity main) throws Exception {
+		click(main, R.id.main_tab_my);
+		waitFor("the tab 我", () -> main.getSupportFragmentManager().findFragmentByTag("tab2") != null
+				&& main.getSupportFragmentManager().findFragmentByTag("tab2").getView() != null);
+		return main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
 	}
 }

@@ -375,6 +375,8 @@ public class FlowStockActivity extends ParentFragmentActivity {
 				adapter=new LLGridviewAdapter(FlowStockActivity.this, list);
 				gridView.setAdapter(adapter);
 				user200091();
+				// The balances are asked for once the charge is done, so the figures include it.
+				SendRequst.sendBroadcast(FlowStockActivity.this, httpImpl);
 				ToastUtil.showTextToast(FlowStockActivity.this, "流量红包提交成功");
 				
 			}
@@ -507,7 +509,6 @@ public class FlowStockActivity extends ParentFragmentActivity {
 					}
 					if (Id != null && !Id.equals("")) {
 						user200011(Id);
-						SendRequst.sendBroadcast(this, httpImpl);
 					}
 					}
 				}

@@ -8,6 +8,10 @@ import com.drarano.bb.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
+import cn.jpush.android.api.JPushInterface;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -66,5 +70,15 @@ public class LoginTest extends AppTestBase {
 		pullDown(main.findViewById(R.id.home_scrollView));
 		waitFor("the Mengbi after logging in again", () -> "100个".equals(mcoin.getText().toString()));
 		assertNotEquals(oldKey, SharedPreferencesUtil.getInstance(app).getSharedString("SHAREDPREFERENCES_DES_KEY"));
+	}
+
+	/** Job 22: a login hands the phone number to the push service as its tag. */
+	@Test
+	public void loginHandsThePhoneToPushAsItsTag() throws Exception {
+		String phone = newPhone("189");
+		register(phone, "abc123");
+		login(phone, "abc123");
+		assertEquals(Collections.singleton(phone), JPushInterface.tags);
+		assertNull(JPushInterface.alias);
 	}
 }

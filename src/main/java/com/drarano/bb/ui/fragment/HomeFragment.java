@@ -62,9 +62,9 @@ public class HomeFragment extends ParentFragment implements
 	private Context mContext;
 	private String str;
 	/**
-	 * Static, so the count is shared across every HomeFragment instance.
+	 * 每个首页自己的滚动计数
 	 */
-	private static int sCount = 0;
+	private int sCount = 0;
 	private String yd, lt, dx;
 
 	private MyHttpCilentImpl httpImpl;
@@ -108,7 +108,7 @@ public class HomeFragment extends ParentFragment implements
 				int flowcount = SharedPreferencesUtil.getInstance(context)
 						.getSharedInt("Surplus");// 可用流量
 				home_use_mcoin.setText(meb + "个");
-				home_use_flow.setText(flowcount + "M");
+				home_use_flow.setText(ToolString.flowFomate(flowcount + ""));
 			} else if ("drarano.bb.broadcast.pullMessageBroadcast"
 					.equals(intent.getAction())) {
 				getMinfo();

@@ -157,6 +157,7 @@ public class PresentGiftFragment extends ParentFragment implements PullToRefresh
                     }else {
                         gift_all_flow.setText(sum + "M");
                     }
+                    noLayout.setVisibility(View.GONE);
 
                 } else {
                     gift_all_flow.setText("0M");
