@@ -1,5 +1,6 @@
 package com.drarano.bb.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.drarano.bb.AppTestBase;
@@ -60,14 +61,14 @@ public class LoginTest extends AppTestBase {
 	public void anEndedSessionFetchesANewKeyLogsInAgainAndCompletes() throws Exception {
 		String phone = newPhone("138");
 		register(phone, "abc123");
-		MainActivity main = login(phone, "abc123");
-		final TextView mcoin = (TextView) main.findViewById(R.id.home_use_mcoin);
+		View me = myTab(login(phone, "abc123"));
+		final TextView mcoin = (TextView) me.findViewById(R.id.home_use_mcoin);
 		waitFor("the Mengbi", () -> "100个".equals(mcoin.getText().toString()));
 		final String oldKey = SharedPreferencesUtil.getInstance(app).getSharedString("SHAREDPREFERENCES_DES_KEY");
 
 		server.forgetSessions();
 		mcoin.setText("");
-		pullDown(main.findViewById(R.id.home_scrollView));
+		pullDown(me.findViewById(R.id.about_scrollview));
 		waitFor("the Mengbi after logging in again", () -> "100个".equals(mcoin.getText().toString()));
 		assertNotEquals(oldKey, SharedPreferencesUtil.getInstance(app).getSharedString("SHAREDPREFERENCES_DES_KEY"));
 	}

@@ -2,13 +2,14 @@ package com.drarano.bb.ui.widget;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import com.drarano.bb.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class ImageCycleView extends FrameLayout {
 	private static final long CYCLE_DELAY = 3000;
 
 	private ViewPager mViewPager;
-	private List<ImageView> mImageViews = new ArrayList<ImageView>();
+	private List<View> mImageViews = new ArrayList<View>();
 	private Handler mHandler = new Handler();
 
 	private Runnable mCycleTask = new Runnable() {
@@ -65,7 +66,7 @@ public class ImageCycleView extends FrameLayout {
 			listener.displayImage(imageIds.get(i), imageView);
 			mImageViews.add(imageView);
 		}
-		mViewPager.setAdapter(new CyclePagerAdapter());
+		mViewPager.setAdapter(new ViewPagerAdapter(mImageViews));
 	}
 
 	/** 开始轮播 */
@@ -77,31 +78,6 @@ public class ImageCycleView extends FrameLayout {
 	/** 暂停轮播 */
 	public void pushImageCycle() {
 		mHandler.removeCallbacks(mCycleTask);
-	}
-
-	private class CyclePagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mImageViews.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView imageView = mImageViews.get(position);
-			container.addView(imageView);
-			return imageView;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 
 	/**
