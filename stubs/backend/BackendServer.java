@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, which can't be had: an HTTP server on 127.0.0.1 that does the work of every call in
-// /work/shared/BACKEND.md, with its state in memory and its products and settings in backend.json beside this file.
+// Stand-in for the app's backend, which can't be had: an HTTP server on 127.0.0.1 that does the work of every call
+// MyHttpCilentImpl makes, with its state in memory and its products and settings in backend.json beside this file.
 package backend;
 
 import com.drarano.bb.util.CTBDESUtil;
