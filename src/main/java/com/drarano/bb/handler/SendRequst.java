@@ -171,7 +171,7 @@ public class SendRequst {
 							msg.what = 10;
 							mHandler.sendMessage(msg);
 						} else {
-							if ("MWC:0005".endsWith(mc)) {
+							if (mc.endsWith("MWC:0005")) {
 								Message msg = new Message();
 								msg.what = -14;
 								mHandler.sendMessage(msg);
@@ -187,6 +187,10 @@ public class SendRequst {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 1;
+					msg.obj = "红包自充失败，请重试！";
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();

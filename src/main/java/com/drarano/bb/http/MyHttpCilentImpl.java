@@ -67,8 +67,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		if (Constant.cookieStore != null) {
 			mHttpUtils.configCookieStore(Constant.cookieStore);
 		}
-		// This overload sends with the GET method even though it is named post.
-		handler = mHttpUtils.send(HttpRequest.HttpMethod.GET, url, callback);
+		handler = mHttpUtils.send(HttpRequest.HttpMethod.POST, url, callback);
 		return handler;
 	}
 

@@ -23,8 +23,7 @@ public class MyRequestCallBack<T> extends RequestCallBack<T> {
 	private Context mContext;
 	private Callback mCallBack = null;
 	/**
-	 * Stays null with the two-argument constructor, so parsing in onSuccess needs the
-	 * four-argument one.
+	 * Stays null with the two-argument constructor; onSuccess then hands on the reply as it came.
 	 */
 	private Class<T> mClazz;
 	private Gson gson = new Gson();
@@ -90,11 +89,12 @@ public class MyRequestCallBack<T> extends RequestCallBack<T> {
 						 mCallBack.onFailure(ms);
 					 }  
 				} else {
-					T responseBase = gson.fromJson(resultStr, mClazz);
+					T responseBase = mClazz == null ? responseInfo.result : gson.fromJson(resultStr, mClazz);
 					mCallBack.onSuccess(responseBase);
 				}
 			} catch (Exception e) {
 				ToolLog.lw(e.toString());
+				mCallBack.onFailure("数据解析错误，请重试！");
 			}
 		}
 	}

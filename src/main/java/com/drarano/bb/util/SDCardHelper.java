@@ -88,6 +88,9 @@ public class SDCardHelper {
 		if (isSDCardMounted()) {
 			BufferedOutputStream bos = null;
 			File file = Environment.getExternalStoragePublicDirectory(dir);
+			if (!file.exists()) {
+				file.mkdirs();
+			}
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(new File(
 						file, filename)));

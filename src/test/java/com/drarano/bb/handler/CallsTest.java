@@ -5,14 +5,17 @@ import com.drarano.bb.R;
 import com.drarano.bb.bean.UserHongBaoDto;
 import com.drarano.bb.http.AdapterCallBack;
 import com.drarano.bb.http.MyHttpCilentImpl;
+import com.drarano.bb.http.MyRequestCallBack;
 import com.drarano.bb.response.User300021Response;
 import com.drarano.bb.response.UserHongBaoInfoResponse;
 import com.drarano.bb.util.SharedPreferencesUtil;
 import com.drarano.bb.util.Utils;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +59,27 @@ public class CallsTest extends AppTestBase {
 		assertEquals("1.0", version[0].getAppv());
 		assertEquals("1", version[0].getAppvn());
 		assertEquals("当前已是最新版本", version[0].getRemark());
+	}
+
+	/** The reply callback under every call: an unreadable reply is a failure; without a class the reply is handed on. */
+	@Test
+	public void anUnreadableReplyFailsAndTheCallbackWithoutAClassHandsTheReplyOn() {
+		final List<Object> got = new ArrayList<Object>();
+		AdapterCallBack callBack = new AdapterCallBack() {
+			@Override
+			public void onSuccess(Object o) {
+				got.add(o);
+			}
+
+			@Override
+			public void onFailure(Object o) {
+				got.add("onFailure " + o);
+			}
+		};
+		new MyRequestCallBack<String>(app, false, callBack, (Class) User300021Response.class)
+				.onSuccess(new ResponseInfo<String>("<html>502</html>"));
+		new MyRequestCallBack<String>(app, callBack).onSuccess(new ResponseInfo<String>("ok"));
+		assertEquals(Arrays.asList("onFailure 数据解析错误，请重试！", "ok"), got);
 	}
 
 	private long charged() {
