@@ -132,7 +132,7 @@ public class ParentFragment extends Fragment implements View.OnClickListener,
 
 	public void getAgainKey() {
 
-		SharedPreferencesUtil.getInstance(getActivity()).setSharedString(
+		SharedPreferencesUtil.getInstance(context).setSharedString(
 				"SHAREDPREFERENCES_DES_KEY", "");
 		Constant.cookieStore = null;
 
@@ -171,12 +171,12 @@ public class ParentFragment extends Fragment implements View.OnClickListener,
 
 				if ("DELIVRD".equals(mc)) {
 					String k = response.getK();
-					SharedPreferencesUtil.getInstance(getActivity())
+					SharedPreferencesUtil.getInstance(context)
 							.setSharedString("SHAREDPREFERENCES_DES_KEY",
 									k);
 					goLoginAgain();
 				} else {
-					ToastUtil.showTextToast(getActivity(), ms);
+					ToastUtil.showTextToast(context, ms);
 
 				}
 			}
@@ -196,7 +196,7 @@ public class ParentFragment extends Fragment implements View.OnClickListener,
 	}
 
 	protected void goLoginAgain() {
-		String desKye = SharedPreferencesUtil.getInstance(getActivity())
+		String desKye = SharedPreferencesUtil.getInstance(context)
 				.getSharedString("SHAREDPREFERENCES_DES_KEY");
 		String username = sharePre.getSharedString("username");
 		String userpwd = sharePre.getSharedString("userpwd");
@@ -215,13 +215,13 @@ public class ParentFragment extends Fragment implements View.OnClickListener,
 			}
 			tagSet.add(sTagItme);
 		}
-		JPushInterface.setAliasAndTags(getActivity().getApplicationContext(),
+		JPushInterface.setAliasAndTags(context.getApplicationContext(),
 				null, tagSet);
 
-		String param = "{\"code\":\"100021\",\"uname\":\"" + username
-				+ "\",\"upass\":\"" + userpwd
-				+ "\",\"ucode\":\"null\",\"token\":\"" + username
-				+ "\",\"mtype\":\"2\"}";
+		String param = "{\"code\":\"100021\",\"uname\":" + gson.toJson(username)
+				+ ",\"upass\":" + gson.toJson(userpwd)
+				+ ",\"ucode\":\"null\",\"token\":" + gson.toJson(username)
+				+ ",\"mtype\":\"2\"}";
 
 		String eparam = Utils.Encrypt(param, desKye);
 		httpImpl.goLogin(eparam, new AdapterCallBack() {
@@ -249,10 +249,13 @@ public class ParentFragment extends Fragment implements View.OnClickListener,
 							userInfoJson);
 					String discount = response.getDiscount();
 					LLBBApplication.getsInstance().setDiscount(discount);
-					oneAgeain.doOneAgain();
+					// 页面已关闭时不再重发原请求
+					if (isAdded()) {
+						oneAgeain.doOneAgain();
+					}
 
 				} else {
-					ToastUtil.showTextToast(getActivity(), ms);
+					ToastUtil.showTextToast(context, ms);
 
 				}
 

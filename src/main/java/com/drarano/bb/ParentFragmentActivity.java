@@ -247,10 +247,10 @@ public class ParentFragmentActivity extends FragmentActivity implements
         JPushInterface.setAliasAndTags(context.getApplicationContext(), null,
                 tagSet);
 
-        String param = "{\"code\":\"100021\",\"uname\":\"" + username
-                + "\",\"upass\":\"" + userpwd
-                + "\",\"ucode\":\"null\",\"token\":\"" + username
-                + "\",\"mtype\":\"2\"}";
+        String param = "{\"code\":\"100021\",\"uname\":" + gson.toJson(username)
+                + ",\"upass\":" + gson.toJson(userpwd)
+                + ",\"ucode\":\"null\",\"token\":" + gson.toJson(username)
+                + ",\"mtype\":\"2\"}";
 
         String eparam = Utils.Encrypt(param, desKye);
         httpImpl.goLogin(eparam, new AdapterCallBack() {

@@ -380,6 +380,10 @@ public class FindPswActivity extends ParentFragmentActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = "密码找回失败，请重试！";
+				mHandler.sendMessage(msg);
 			}
 
 			break;
@@ -453,12 +457,14 @@ public class FindPswActivity extends ParentFragmentActivity {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = "获取加密密钥失败，请重试！";
+					mHandler.sendMessage(msg);
 					break;
 				}
 				if ("error_lizp".equals(result)) {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = "获取加密密钥失败，请重试！";
+					mHandler.sendMessage(msg);
 					break;
 				}
 				JSONObject json = new JSONObject(result);
@@ -493,6 +499,13 @@ public class FindPswActivity extends ParentFragmentActivity {
 			break;
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时
+		time.cancel();
 	}
 
 	class TimeCount extends CountDownTimer {

@@ -88,4 +88,10 @@ public class FirstLoadActivity extends ParentFragmentActivity {
 		}
 	};
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 页面关闭后不再跳转
+		myHandler.removeMessages(0);
+	}
 }

@@ -351,7 +351,7 @@ public class FlowStockActivity extends ParentFragmentActivity {
 	 * Submits the chosen packet id for self-charge. The isp sent comes from the stored username's
 	 * number, not from the selected tab.
 	 */
-	private void user200011(String id) {
+	private void user200011(final String id) {
 		String desKye = SharedPreferencesUtil.getInstance(
 				getApplicationContext()).getSharedString(
 				"SHAREDPREFERENCES_DES_KEY");
@@ -391,9 +391,8 @@ public class FlowStockActivity extends ParentFragmentActivity {
 
 						@Override
 						public void doOneAgain() {
-							// The retry reuses the field Id, not the argument, so it sends
-							// whatever is selected when the retry runs.
-							user200011(Id);
+							// The retry sends the packet first asked for, whatever is selected now.
+							user200011(id);
 						}
 					});
 					getAgainKey();

@@ -67,10 +67,14 @@ public class HBSucceedActivity extends ParentFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				// Also closes two earlier screens through their static instance fields. Both must
-				// still be alive, or this throws.
-				PullMessageActivity.instance.finish();
-				HongBaoActivity.instance.finish();
+				// Also closes the two earlier screens that are still open, through their static
+				// instance fields (cleared when a screen is destroyed).
+				if (PullMessageActivity.instance != null) {
+					PullMessageActivity.instance.finish();
+				}
+				if (HongBaoActivity.instance != null) {
+					HongBaoActivity.instance.finish();
+				}
 			}
 		});
 	}

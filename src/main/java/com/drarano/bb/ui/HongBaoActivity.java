@@ -130,6 +130,7 @@ public class HongBaoActivity extends ParentFragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();  //执行父类的方法
+		instance = null;
 	}
 
 }

@@ -118,7 +118,8 @@ public class LoginActivity extends ParentFragmentActivity {
 		//设置Key 为空,获取到key 之后再给值
 		sharePre.setSharedString("SHAREDPREFERENCES_DES_KEY", "");
 		user_login_name.setText(sharePre.getSharedString("username"));
-		user_login_pass.setText(sharePre.getSharedString("userpwd"));
+		user_login_pass.setText(sharePre.getSharedBoolean("rempwd") ? sharePre.getSharedString("userpwd") : "");
+		chb_login_rempwd.setChecked(sharePre.getSharedBoolean("rempwd"));
 	}
 
 	private void initView() {
@@ -169,7 +170,7 @@ public class LoginActivity extends ParentFragmentActivity {
 	            if (!isValidTagAndAlias(sTagItme)) {
 					return;
 	             }
-	            tagSet.add(tag);
+	            tagSet.add(sTagItme);
 	         }
 			// 调用JPush API设置Tag
 			JPushInterface.setAliasAndTags(getApplicationContext(), null, tagSet);
@@ -255,6 +256,7 @@ public class LoginActivity extends ParentFragmentActivity {
 					SharedPreferencesUtil.getInstance(LoginActivity.this).setSharedString("SHAREDPREFERENCES_DES_KEY", k);
 					goLogin();
 				} else {
+					destroyDialog();
 					ToastUtil.showTextToast(LoginActivity.this, ms);
 				}
 			}
@@ -287,15 +289,15 @@ public class LoginActivity extends ParentFragmentActivity {
         	    System.out.println("请求接口:100021,请求参数没有TAG");
 				return;
             }
-           tagSet.add(tag);
+           tagSet.add(sTagItme);
         }
 		// 调用JPush API设置Tag
 		JPushInterface.setAliasAndTags(getApplicationContext(), null, tagSet);
 		System.out.println("请求接口:100021,请求参数"+tagSet.toString());
 		
-		String param = "{\"code\":\"100021\",\"uname\":\""
-				+ user_login_name.getText().toString() + "\",\"upass\":\""
-				+ user_login_pass.getText().toString() + "\",\"ucode\":\"null\",\"token\":\""+tag.toString()+"\",\"mtype\":\"2\"}";
+		String param = "{\"code\":\"100021\",\"uname\":"
+				+ gson.toJson(user_login_name.getText().toString()) + ",\"upass\":"
+				+ gson.toJson(user_login_pass.getText().toString()) + ",\"ucode\":\"null\",\"token\":"+gson.toJson(tag)+",\"mtype\":\"2\"}";
 		String eparam = Utils.Encrypt(param, desKye);
 		System.out.println("请求接口:100021,请求参数加密后"+eparam);
 		httpImpl.goLogin(eparam, new AdapterCallBack() {
@@ -315,6 +317,7 @@ public class LoginActivity extends ParentFragmentActivity {
 					// 账号和密码
 					sharePre.setSharedString("username",user_login_name.getText().toString());
 					sharePre.setSharedString("userpwd",user_login_pass.getText().toString());
+					sharePre.setSharedBoolean("rempwd", chb_login_rempwd.isChecked());
 					String userInfoJson = gson.toJson(response);
 					sharePre.setSharedString("SHAREDPREFERENCES_USER_INFO", userInfoJson);
     		            	

@@ -445,6 +445,7 @@ public class MySettingActivity extends ParentFragmentActivity implements
 	/* 设置性别dialog */
 	private void sexDialog() {
 
+		sex_text = null;
 		sexDialog = new AlertDialog.Builder(this).create();
 		sexDialog.show();
 		Window window = sexDialog.getWindow();
@@ -477,10 +478,11 @@ public class MySettingActivity extends ParentFragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// sex_text stays null until a box changes state in some dialog, so confirming
-				// without a change leaves the label alone.
+				// sex_text stays null until a box changes state in this dialog, so confirming
+				// without a change leaves the label and the sex code alone.
 				if (sex_text != null) {
 					sex.setText(sex_text.toString());
+					type = "男".equals(sex_text) ? "1" : "2";
 				}
 				sexDialog.cancel();
 
@@ -492,12 +494,10 @@ public class MySettingActivity extends ParentFragmentActivity implements
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// type is changed as soon as a box is checked, even if the dialog is later closed
-				// without confirming.
+				// type follows only when the dialog is confirmed.
 				if (cb_man.isChecked()) {
 					cb_nv.setChecked(false);
 					sex_text = sex_man.getText().toString();
-					type = "1";
 
 				}
 
@@ -510,7 +510,6 @@ public class MySettingActivity extends ParentFragmentActivity implements
 				if (cb_nv.isChecked()) {
 					cb_man.setChecked(false);
 					sex_text = sex_nv.getText().toString();
-					type = "2";
 				}
 
 			}
@@ -686,8 +685,10 @@ public class MySettingActivity extends ParentFragmentActivity implements
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// getInt() returns 0 for a missing key, giving year 0, January, day 0 if nothing was saved
-		// under these names.
+		// The picker exists only once the birthday dialog has been opened; a recreated screen has none.
+		if (mDatePicker_start == null) {
+			return;
+		}
 		int start_year = savedInstanceState.getInt(START_YEAR);
 		int start_month = savedInstanceState.getInt(START_MONTH);
 		int start_day = savedInstanceState.getInt(START_DAY);
@@ -721,6 +722,10 @@ public class MySettingActivity extends ParentFragmentActivity implements
 		case TAKE_PICTURE:
 		case PHOTO_REQUEST_GALLERY:
 
+			// 取消选图或拍照
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (data != null && data.getData() != null) {
 				ImageUtils.PhotoPicker.cropImage(this,
 						data.getData());
@@ -733,7 +738,7 @@ public class MySettingActivity extends ParentFragmentActivity implements
 			break;
 		//接受裁剪图片的结果
 		case 5003:
-			if (ImageUtils.PhotoPicker.cropImageUri != null) {
+			if (resultCode == RESULT_OK && ImageUtils.PhotoPicker.cropImageUri != null) {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(
 						ImageUtils.PhotoPicker.cropImageUri,

@@ -44,7 +44,7 @@ public class PullMessageActivity extends ParentFragmentActivity{
 		//获取红包消息列表
 		getHbMsg();
 		dynamicSetHelp("消息", PullMessageActivity.this);
-		// Static reference to the live activity, set on every onCreate and never cleared here.
+		// Static reference to the live activity, set on every onCreate and cleared in onDestroy.
 		instance = this ;
 		listView = (ListView)findViewById(R.id.listView1);
 		imageView = (ImageView)findViewById(R.id.no_pull);
@@ -87,7 +87,7 @@ public class PullMessageActivity extends ParentFragmentActivity{
 					User200051Response response = (User200051Response)data;
 					// hbBean is replaced by the response list, so the adapter and later removals
 					// work on this new list rather than the one created in the field.
-					hbBean = response.getHb();
+					hbBean = response.getHb() == null ? new ArrayList<User200051Dto>() : response.getHb();
 					adapter.setData(hbBean);
 					// The empty view is set only when the response list is null or empty; it is
 					// never cleared when a later refresh returns rows.
@@ -155,11 +155,10 @@ public class PullMessageActivity extends ParentFragmentActivity{
 
 				if ("drarano.bb.broadcast.getUnreadHongbaoBroadcast".equals(intent
 						.getAction())) {
-					String result = intent.getExtras().getString(
+					String result = intent.getStringExtra(
 							"INTENT_KEY_CZLIST");
 					Message msg = new Message();
-					// The list passed in the extra goes to the handler with what 10, which has no
-					// case there, so this message is dropped.
+					// With what 10 the handler reloads the list from the server, as for 30.
 					msg.what = 10;
 					msg.obj = result;
 					mHandler.sendMessage(msg);
@@ -191,6 +190,7 @@ public class PullMessageActivity extends ParentFragmentActivity{
 					}
 					break;
 
+				case 10:
 				case 30:
 					// Clears the current list before reloading it from the server.
 					hbBean.clear();
@@ -206,5 +206,6 @@ public class PullMessageActivity extends ParentFragmentActivity{
 	        super.onDestroy();
 	        // 注销广播
 	        unregisterReceiver(mhongbaoZCReceiver);
+	        instance = null;
 	    }
 }

@@ -1,9 +1,11 @@
 package com.drarano.bb.ui;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drarano.bb.AppTestBase;
 import com.drarano.bb.R;
@@ -77,5 +79,13 @@ public class HomeFragmentTest extends AppTestBase {
 			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 			assertEquals(line, text(again, R.id.home_info));
 		}
+
+		// a closed home's ticker stops turning
+		TextView ticker = (TextView) again.findViewById(R.id.home_info);
+		FragmentManager fm = again.getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentByTag("tab0")).commit();
+		fm.executePendingTransactions();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(first, ticker.getText().toString());
 	}
 }

@@ -1,6 +1,8 @@
 package com.drarano.bb.ui;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.drarano.bb.AppTestBase;
@@ -8,6 +10,7 @@ import com.drarano.bb.R;
 import com.drarano.bb.util.SharedPreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -45,6 +48,25 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void thePasswordIsFilledInAgainOnlyWhenRemembered() throws Exception {
+		String phone = newPhone("138");
+		register(phone, "abc123");
+		LoginActivity login = launch(LoginActivity.class);
+		CheckBox remember = (CheckBox) login.findViewById(R.id.chb_login_rempwd);
+		assertTrue(remember.isChecked());
+		remember.setChecked(false);
+		type(login, R.id.user_login_name, phone);
+		type(login, R.id.user_login_pass, "abc123");
+		click(login, R.id.user_login);
+		waitFor("login", login::isFinishing);
+
+		LoginActivity again = launch(LoginActivity.class);
+		assertEquals(phone, text(again, R.id.user_login_name));
+		assertEquals("", text(again, R.id.user_login_pass));
+		assertFalse(((CheckBox) again.findViewById(R.id.chb_login_rempwd)).isChecked());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		String phone = newPhone("138");
 		register(phone, "abc123");
@@ -61,7 +83,8 @@ public class LoginTest extends AppTestBase {
 	public void anEndedSessionFetchesANewKeyLogsInAgainAndCompletes() throws Exception {
 		String phone = newPhone("138");
 		register(phone, "abc123");
-		View me = myTab(login(phone, "abc123"));
+		MainActivity main = login(phone, "abc123");
+		View me = myTab(main);
 		final TextView mcoin = (TextView) me.findViewById(R.id.home_use_mcoin);
 		waitFor("the Mengbi", () -> "100个".equals(mcoin.getText().toString()));
 		final String oldKey = SharedPreferencesUtil.getInstance(app).getSharedString("SHAREDPREFERENCES_DES_KEY");
@@ -71,6 +94,18 @@ public class LoginTest extends AppTestBase {
 		pullDown(me.findViewById(R.id.about_scrollview));
 		waitFor("the Mengbi after logging in again", () -> "100个".equals(mcoin.getText().toString()));
 		assertNotEquals(oldKey, SharedPreferencesUtil.getInstance(app).getSharedString("SHAREDPREFERENCES_DES_KEY"));
+
+		// the tab is closed while its call is under way: the new key and the login still go through
+		final SharedPreferencesUtil share = SharedPreferencesUtil.getInstance(app);
+		server.forgetSessions();
+		ShadowToast.reset();
+		pullDown(me.findViewById(R.id.about_scrollview));
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentByTag("tab2")).commit();
+		fm.executePendingTransactions();
+		share.setSharedString("SHAREDPREFERENCES_USER_INFO", "");
+		waitFor("logging in again", () -> !"".equals(share.getSharedString("SHAREDPREFERENCES_USER_INFO")));
+		assertNull(toast());
 	}
 
 	/** Job 22: a login hands the phone number to the push service as its tag. */

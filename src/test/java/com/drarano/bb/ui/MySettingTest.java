@@ -37,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,11 @@ public class MySettingTest extends AppTestBase {
 		sex.findViewById(R.id.checkBox1).performClick();
 		sex.findViewById(R.id.sex_ok).performClick();
 		assertEquals("男", text(setting, R.id.sex));
+		click(setting, R.id.sexLayout);
+		Dialog closed = ShadowDialog.getLatestDialog();
+		closed.findViewById(R.id.checkBox2).performClick();
+		closed.findViewById(R.id.sex_close).performClick();
+		assertEquals("男", text(setting, R.id.sex));
 
 		click(setting, R.id.birthLayot);
 		Dialog date = ShadowDialog.getLatestDialog();
@@ -152,6 +158,10 @@ public class MySettingTest extends AppTestBase {
 		assertEquals("广东深圳", text(setting, R.id.address));
 		type(setting, R.id.qqnumber, "12345");
 
+		click(setting, R.id.setHeadLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_xc).performClick();
+		shadowOf(setting).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+		assertNull(nextStarted());
 		click(setting, R.id.setHeadLayout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_xc).performClick();
 		Intent gallery = nextStarted();
@@ -183,6 +193,7 @@ public class MySettingTest extends AppTestBase {
 		String phone = newPhone("189");
 		register(phone, "abc123");
 		final MySettingActivity setting = open(login(phone, "abc123"));
+		Robolectric.buildActivity(MySettingActivity.class).setup().recreate();
 		area(setting, "北京", "北京");
 		assertEquals("北京", text(setting, R.id.address));
 

@@ -381,6 +381,8 @@ public class HomeFragment extends ParentFragment implements
 		// Pairs with regReceiver1 in onCreateView. If the view is created twice before destroy,
 		// the same receiver is registered twice.
 		getActivity().unregisterReceiver(mhongbaoZCReceiver1);
+		// 停止消息滚动
+		handler.removeCallbacks(runnable);
 
 		super.onDestroy();
 	}

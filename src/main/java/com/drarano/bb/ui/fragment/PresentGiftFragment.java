@@ -163,7 +163,7 @@ public class PresentGiftFragment extends ParentFragment implements PullToRefresh
                     gift_all_flow.setText("0M");
                     noLayout.setVisibility(View.VISIBLE);
                 }
-                if (lists != null && lists.size() > 0) {
+                if (lists != null) {
                     adapter.setData(lists);
                 }
             }

@@ -183,9 +183,8 @@ public class ReceiveGiftFragment extends ParentFragment implements
 					noLayout.setVisibility(View.VISIBLE);
 					gift_all_flow.setText("0M");
 				}
-				// An empty result never reaches setData, so rows already in the adapter stay on
-				// screen and only the empty-state layout is shown over them.
-				if (lists != null && lists.size() > 0) {
+				// An empty result reaches setData too, so rows of an earlier load do not stay on screen.
+				if (lists != null) {
 					adapter.setData(lists);
 				}
 
