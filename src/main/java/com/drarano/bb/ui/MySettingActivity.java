@@ -423,7 +423,7 @@ public class MySettingActivity extends ParentFragmentActivity implements
 
 							Message msg = new Message();
 							msg.what = 30;
-							msg.obj = resultStr.toString();
+							msg.obj = resultStr;
 							mHandler.sendMessage(msg);
 
 						}
