@@ -63,9 +63,9 @@ public class MyRequestCallBack<T> extends RequestCallBack<T> {
 			try {
 				// The raw result is turned into a string before it is decrypted or parsed.
 				String resultStr = responseInfo.result.toString();
-				System.out.println("解密前2:"+resultStr.toString());
+				System.out.println("解密前2:"+resultStr);
 				if (isEncrypt) {
-					System.out.println("解密前1:"+resultStr.toString());
+					System.out.println("解密前1:"+resultStr);
 					String desKey = SharedPreferencesUtil.getInstance(mContext)
 							.getSharedString("SHAREDPREFERENCES_DES_KEY");
 					// The reply is decrypted with the key saved under SHAREDPREFERENCES_DES_KEY;

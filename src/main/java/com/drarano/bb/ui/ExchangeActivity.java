@@ -150,7 +150,7 @@ public class ExchangeActivity extends ParentFragmentActivity {
 		textView2 = (TextView) findViewById(R.id.textView2);
 
 		
-		textView6.setText(String.valueOf("折扣:" +str + "%"));
+		textView6.setText("折扣:" +str + "%");
 		// Price is flow_price times discount percent, e.g. 100 with 80 gives 80.0个; it throws if
 		// either value is missing or not numeric.
 		exchange_meb.setText((Double.valueOf( flow_price) *Double.valueOf(str )/100)+"个");

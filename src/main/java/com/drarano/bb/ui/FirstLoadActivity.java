@@ -66,7 +66,7 @@ public class FirstLoadActivity extends ParentFragmentActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			Boolean isFrist = sharePre.getSharedBoolean("FIRST_PAGE_TAG");
+			boolean isFrist = sharePre.getSharedBoolean("FIRST_PAGE_TAG");
 			switch (msg.what) {
 
 			case 0:

@@ -481,7 +481,7 @@ public class MySettingActivity extends ParentFragmentActivity implements
 				// sex_text stays null until a box changes state in this dialog, so confirming
 				// without a change leaves the label and the sex code alone.
 				if (sex_text != null) {
-					sex.setText(sex_text.toString());
+					sex.setText(sex_text);
 					type = "男".equals(sex_text) ? "1" : "2";
 				}
 				sexDialog.cancel();

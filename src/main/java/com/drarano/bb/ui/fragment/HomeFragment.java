@@ -158,7 +158,7 @@ public class HomeFragment extends ParentFragment implements
 
 		// Starts the count at size() so the first tick moves on to item 1.
 		sCount = userInfo.size();
-		home_info.setText(userInfo.get(0).toString());
+		home_info.setText(userInfo.get(0));
 		// 开始运行
 		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 5000);
