@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -64,7 +65,7 @@ public class HttpClientUtil {
 		try {
 			HttpResponse response = client.execute(post);
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			return result;

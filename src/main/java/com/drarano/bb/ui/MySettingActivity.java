@@ -586,7 +586,7 @@ public class MySettingActivity extends ParentFragmentActivity implements
 		this.mCallBack = callback;
 		Calendar.getInstance();
 
-		alertDialog = new AlertDialog.Builder(this, 3).create();
+		alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
 		window.setContentView(R.layout.date_picker_dialog);
@@ -737,7 +737,7 @@ public class MySettingActivity extends ParentFragmentActivity implements
 			
 			break;
 		//接受裁剪图片的结果
-		case 5003:
+		case ImageUtils.PhotoPicker.REQUEST_CODE_CROP:
 			if (resultCode == RESULT_OK && ImageUtils.PhotoPicker.cropImageUri != null) {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(

@@ -225,7 +225,7 @@ public class PresentGiftFragment extends ParentFragment implements PullToRefresh
                 HttpURLConnection httpConn = (HttpURLConnection) urlObj.openConnection();
                 httpConn.setDoInput(true);
                 httpConn.connect();
-                if (httpConn.getResponseCode() == 200) {
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     bis = new BufferedInputStream(httpConn.getInputStream());
                     byte[] buffer = new byte[8192];
 

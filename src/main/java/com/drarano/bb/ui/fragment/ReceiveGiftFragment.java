@@ -261,7 +261,7 @@ public class ReceiveGiftFragment extends ParentFragment implements
 				conn.connect();
 				// Only HTTP 200 returns data; any other status or any exception ends with null,
 				// and onPostExecute then does nothing.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bis = new BufferedInputStream(conn.getInputStream());// 获取输入流
 					byte[] buffer = new byte[1024 * 8];
 					int c = 0;
