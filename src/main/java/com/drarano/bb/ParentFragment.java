@@ -69,11 +69,9 @@ public class ParentFragment extends Fragment implements View.OnClickListener,
 		sharePre = SharedPreferencesUtil.getInstance(getActivity());
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int currWidth = dm.widthPixels;
-		int currHeight = dm.heightPixels;
 
-		CanvasWidth = currWidth;
-		CanvasHeight = currHeight;
+		CanvasWidth = dm.widthPixels;
+		CanvasHeight = dm.heightPixels;
 
 		rtxhandler = new Handler() {
 			@Override

@@ -584,7 +584,6 @@ public class MySettingActivity extends ParentFragmentActivity implements
 
 		// The callback is stored so that the confirm button can pass the chosen date to it.
 		this.mCallBack = callback;
-		Calendar.getInstance();
 
 		alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		alertDialog.show();

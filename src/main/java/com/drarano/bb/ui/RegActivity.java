@@ -122,7 +122,7 @@ public class RegActivity extends ParentFragmentActivity {
 		case R.id.reg_send_code:
 			if (TextUtils.isEmpty(reg_phone.getText())) {
 				showToast("请输手机号码");
-			} else if (!com.drarano.bb.util.Utils.isMobileNO(reg_phone.getText().toString())) {
+			} else if (!Utils.isMobileNO(reg_phone.getText().toString())) {
 				showToast("请输入正确的手机号码");
 			} else {
 				reg_send_code.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class RegActivity extends ParentFragmentActivity {
 		case R.id.btn_reg_ok:
 			if (TextUtils.isEmpty(reg_phone.getText())) {
 				showToast("请输手机号码");
-			} else if (!com.drarano.bb.util.Utils.isMobileNO(reg_phone.getText().toString())) {
+			} else if (!Utils.isMobileNO(reg_phone.getText().toString())) {
 				showToast("请输入正确的手机号码");
 			} else if (TextUtils.isEmpty(reg_edit_code.getText().toString())) {
 				showToast("请输入验证码");

@@ -73,7 +73,7 @@ public class WhatsnewActivity extends ParentFragmentActivity implements
 	private void initOpenPage(View view) {
 		mOpenBtn = (Button) view.findViewById(R.id.btn_in);
 
-		mOpenBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		mOpenBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Clearing FIRST_PAGE_TAG keeps the intro from showing again, and AutoGoLogin is

@@ -84,7 +84,6 @@ public class CTBDESUtil {
 
 			// 执行解密操作
 			byte[] result = cipher.doFinal(decoder.decodeBuffer(cryptData));
-			result.toString();
 			decryptedData = new String(result);
 		} catch (Exception e) {
 			

@@ -391,7 +391,7 @@ public class HomeFragment extends ParentFragment implements
 	 * 监听点击
 	 * 
 	 */
-	private class HomeOnClickLis implements android.view.View.OnClickListener {
+	private class HomeOnClickLis implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -69,8 +69,6 @@ public class ServiceFragment extends ParentFragment {
 				selectedPosition = position;
 				MODEL = lists.get(position).getMODEL();
 				TMPRICE = lists.get(position).getTMPRICE();
-				MODEL = lists.get(position).getMODEL();
-				TMPRICE = lists.get(position).getTMPRICE();
 				adapter.setSeclection(position);
 				adapter.notifyDataSetChanged();
 				meb_price.setText(TMPRICE+"梦币");
@@ -267,8 +265,6 @@ public class ServiceFragment extends ParentFragment {
 				super.onSuccess(data);
 				destroyDialog();
 				User200061Response response = (User200061Response) data;
-				response.getMonbi();
-				response.getFlowId();
 				meb_surplus_count.setText(response.getBalance()+"个");
 				SendRequst.sendBroadcast(getActivity(),httpImpl);
 				ToastUtil.showTextToast(getActivity(), "购买成功");
