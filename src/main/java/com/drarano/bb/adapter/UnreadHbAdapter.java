@@ -81,10 +81,10 @@ public class UnreadHbAdapter extends BaseAdapter {
 		String datastr=dateToStr(date);
 		// "MM-dd" always splits into two parts, e.g. "03-07" gives the label "03月07日".
 		String[] datas=datastr.split("-");
-		String i=datas[0];
-		String k=datas[1];
+		String month=datas[0];
+		String day=datas[1];
         
-        viewHolder.Hb_Date.setText(i+"月"+k+"日");  
+        viewHolder.Hb_Date.setText(month+"月"+day+"日");  
 		return reView;
 	}
 

@@ -29,7 +29,7 @@ public class ExchangeActivity extends ParentFragmentActivity {
 
 	private String VOLUME;
 
-	private String str;
+	private String discount;
 	private String id;
 	private String ydll;
 	private String llye;
@@ -54,7 +54,7 @@ public class ExchangeActivity extends ParentFragmentActivity {
 		Bundle bundle = intent.getExtras();
 		// getExtras returns null when the intent has no extras, so this screen must be opened with
 		// a bundle.
-		str = bundle.getString("discount");
+		discount = bundle.getString("discount");
 		id = bundle.getString("id");
 		VOLUME = bundle.getString("VOLUME");
 		ydll = bundle.getString("yuer");
@@ -150,10 +150,10 @@ public class ExchangeActivity extends ParentFragmentActivity {
 		textView2 = (TextView) findViewById(R.id.textView2);
 
 		
-		textView6.setText("折扣:" +str + "%");
+		textView6.setText("折扣:" +discount + "%");
 		// Price is flow_price times discount percent, e.g. 100 with 80 gives 80.0个; it throws if
 		// either value is missing or not numeric.
-		exchange_meb.setText((Double.valueOf( flow_price) *Double.valueOf(str )/100)+"个");
+		exchange_meb.setText((Double.valueOf( flow_price) *Double.valueOf(discount )/100)+"个");
 
 		exchange_flow.setText(VOLUME+"M");
 

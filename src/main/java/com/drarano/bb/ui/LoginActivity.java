@@ -207,12 +207,12 @@ public class LoginActivity extends ParentFragmentActivity {
 			break;
 			// 注册
 		case R.id.user_login_reg: 
-			Intent regSucceed = new Intent(this, RegActivity.class);
-			startActivityForResult(regSucceed, 0);
+			Intent regIntent = new Intent(this, RegActivity.class);
+			startActivityForResult(regIntent, 0);
 			break;
 		case R.id.btn_forgetpwd:
-			Intent findSucceed = new Intent(this, FindPswActivity.class);
-			startActivityForResult(findSucceed, 0);
+			Intent findPswIntent = new Intent(this, FindPswActivity.class);
+			startActivityForResult(findPswIntent, 0);
 			break;
 		default:
 			break;

@@ -60,7 +60,7 @@ public class HomeFragment extends ParentFragment implements
 	private TextView home_use_mcoin;
 
 	private Context mContext;
-	private String str;
+	private String head;
 	/**
 	 * 每个首页自己的滚动计数
 	 */
@@ -267,9 +267,9 @@ public class HomeFragment extends ParentFragment implements
 				SharedPreferencesUtil.getInstance(getActivity())
 						.setSharedString("mbcoin", mbCoin);
 				home_use_mcoin.setText(mbCoin + "个");
-				yd = response.getUn2();
+				yd = response.getUn1();
 				lt = response.getUn3();
-				dx = response.getUn1();
+				dx = response.getUn2();
 				// Integer.valueOf throws on null or non-numeric fields. The sum is cached as
 				// "Surplus", which the balance broadcast reads back. Example: un1 = 10, un2 = 20,
 				// un3 = 5 gives 35.
@@ -428,7 +428,7 @@ public class HomeFragment extends ParentFragment implements
 				Intent giftIntent = new Intent(getActivity(),
 						MyGiftActivity.class);
 				Bundle giftBundle = new Bundle();
-				giftBundle.putString("head", str);
+				giftBundle.putString("head", head);
 				giftIntent.putExtras(giftBundle);
 				startActivity(giftIntent);
 				break;

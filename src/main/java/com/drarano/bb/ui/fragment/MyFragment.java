@@ -43,7 +43,7 @@ public class MyFragment extends ParentFragment implements PullToRefreshBase.OnRe
     private Button btn_tuichu;
     private RelativeLayout relative2, relative3, relative1, relative4;
     private CircleImageView circleImageView;
-    private String str;
+    private String head;
     private MyDialogone myDialogone;
     private SharedPreferencesUtil sp;
     private String phone;
@@ -203,7 +203,7 @@ public class MyFragment extends ParentFragment implements PullToRefreshBase.OnRe
             case R.id.tv_message:// 设置
                 Intent intent3 = new Intent(getActivity(), MySettingActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("head", str);
+                bundle.putString("head", head);
                 intent3.putExtras(bundle);
                 startActivity(intent3);
                 break;
@@ -214,7 +214,7 @@ public class MyFragment extends ParentFragment implements PullToRefreshBase.OnRe
             case R.id.relative2: // 我的礼物
                 Intent intent2 = new Intent(getActivity(), MyGiftActivity.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("head", str);
+                bundle1.putString("head", head);
                 intent2.putExtras(bundle1);
                 startActivity(intent2);
                 break;

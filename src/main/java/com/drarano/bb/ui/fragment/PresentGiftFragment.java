@@ -57,7 +57,7 @@ public class PresentGiftFragment extends ParentFragment implements PullToRefresh
         noLayout = (LinearLayout) view.findViewById(R.id.no_msg);
 
         Intent intent = getActivity().getIntent();
-        str = intent.getExtras().getString("head");
+        head = intent.getExtras().getString("head");
 
         phone = SharedPreferencesUtil.getInstance(getActivity()).getSharedString("PHONE");
         SDimage = phone + "my.png";
@@ -105,7 +105,7 @@ public class PresentGiftFragment extends ParentFragment implements PullToRefresh
     private int page = 1;
     private String count;
 
-    private String str;
+    private String head;
     private ListView list_gift;
     private String phone;
     private CircleImageView circleImageView;

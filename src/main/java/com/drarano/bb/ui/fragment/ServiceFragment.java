@@ -49,7 +49,7 @@ public class ServiceFragment extends ParentFragment {
 	private MyHttpCilentImpl httpImpl;
 	private DHLLGridViewAdapter adapter;
 	private MebDialog dialogone;
-	private String temp = "3";
+	private String selectedIsp = "3";
 	private int selectedPosition;
 
 	@Override
@@ -194,7 +194,7 @@ public class ServiceFragment extends ParentFragment {
 
 	}
 	
-	private void changeDatas(List<User200041Dto> list,String temp) {
+	private void changeDatas(List<User200041Dto> list,String selectedIsp) {
 		lists.clear();
 		adapter = new DHLLGridViewAdapter(getActivity(), lists);
 		gridView.setAdapter(adapter);
@@ -203,7 +203,7 @@ public class ServiceFragment extends ParentFragment {
 				User200041Dto dto1 = flows.get(i);
 				String isp = dto1.getISP();
 				if(!isp.equals("")){
-					if(isp.equals(temp)){
+					if(isp.equals(selectedIsp)){
 						lists.add(dto1);
 					}
 				}
@@ -306,9 +306,9 @@ public class ServiceFragment extends ParentFragment {
 				meb_unicom.setTextColor(getResources().getColor(R.color.isp_unselect));
 				meb_telecom.setTextColor(getResources().getColor(R.color.isp_unselect));
 				TMPRICE = "";
-				temp = "1";
+				selectedIsp = "1";
 				meb_price.setText("");
-				changeDatas(lists,temp);
+				changeDatas(lists,selectedIsp);
 			}
 			break;
 		case R.id.meb_unicom_group:
@@ -323,9 +323,9 @@ public class ServiceFragment extends ParentFragment {
 				meb_unicom.setTextColor(getResources().getColor(R.color.isp_select));
 				meb_telecom.setTextColor(getResources().getColor(R.color.isp_unselect));
 				TMPRICE = "";
-				temp = "3";
+				selectedIsp = "3";
 				meb_price.setText("");
-				changeDatas(lists,temp);
+				changeDatas(lists,selectedIsp);
 			}
 			break;
 		case R.id.meb_telecom_group:
@@ -340,9 +340,9 @@ public class ServiceFragment extends ParentFragment {
 				meb_unicom.setTextColor(getResources().getColor(R.color.isp_unselect));
 				meb_telecom.setTextColor(getResources().getColor(R.color.isp_select));
 				TMPRICE = "";
-				temp = "2";
+				selectedIsp = "2";
 				meb_price.setText("");
-				changeDatas(lists,temp);
+				changeDatas(lists,selectedIsp);
 			}
 			break;
 		case R.id.meb_buynow:
